@@ -68,7 +68,7 @@ public abstract class AbstractRuleMetadataPredicateProvider<T extends RuleMetada
     // priority
     query
         .get(AbstractRuleMetadataQuery.KEY_PRIORITY, Range.class)
-        .flatMap(priority -> rangePredicate(cb, root.get("priority"), priority))
+        .flatMap(priority -> rangePredicate(cb, root.get("priority"), (Range<? extends Comparable>) priority))
         .ifPresent(predicates::add);
 
     // enabled

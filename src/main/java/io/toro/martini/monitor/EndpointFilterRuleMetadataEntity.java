@@ -13,6 +13,8 @@ import javax.persistence.JoinColumn;
 import javax.persistence.OrderColumn;
 import javax.persistence.Table;
 
+import org.apache.commons.collections4.CollectionUtils;
+
 /**
  * Stored in its own table and picked out of the filter hierarchy by the discriminator value
  * "endpoint".

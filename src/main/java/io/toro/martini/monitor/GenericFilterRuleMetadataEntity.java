@@ -20,6 +20,8 @@ import javax.persistence.JoinColumn;
 import javax.persistence.OrderColumn;
 import javax.persistence.Table;
 
+import org.apache.commons.collections4.CollectionUtils;
+
 /**
  * Rows live in filter_rule; with JOINED inheritance a subclass adds its own table that joins on
  * the same key.

@@ -13,6 +13,8 @@ import javax.persistence.JoinColumn;
 import javax.persistence.OrderColumn;
 import javax.persistence.Table;
 
+import org.apache.commons.collections4.CollectionUtils;
+
 /**
  * Single-table-style subtype, told apart by the "http" discriminator, with its own table for
  * HTTP-specific data.

@@ -16,7 +16,7 @@ final class MonitorRuleMetadataPredicateProvider extends AbstractRuleMetadataPre
     protected void processPredicates(List<Predicate> predicates, CriteriaBuilder cb, Root<MonitorRuleMetadataEntity> root, RuleMetadataQuery query) {
         // Adds nothing when the key is absent or rangePredicate yields no predicate.
         query.get(MonitorRuleMetadataQuery.KEY_COST, Range.class)
-            .flatMap(costRange -> rangePredicate(cb, root.get("cost"), costRange))
+            .flatMap(costRange -> rangePredicate(cb, root.get("cost"), (Range<? extends Comparable>) costRange))
             .ifPresent(predicates::add);
     }
 
