@@ -35,7 +35,7 @@ public abstract class InvokeDocumentEntity {
     @Id
     @Column(name = "invoke_id", nullable = false)
     @GeneratedValue(generator = "uuid")
-    @GenericGenerator(name = "uuid", strategy = "org.hibernate.id.UUIDGenerator")
+    @GenericGenerator(name = "uuid", strategy = "io.toro.martini.monitor.UuidUnlessAssignedGenerator")
     private String id;
     /**
      * the trackerId if the invoke has a corresponding tracker
