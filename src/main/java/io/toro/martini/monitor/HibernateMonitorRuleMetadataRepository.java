@@ -170,7 +170,7 @@ final class HibernateMonitorRuleMetadataRepository
 
     public Optional<MonitorRuleMetadata> findById(String id) {
         Session session = sessionFactory.getCurrentSession();
-        MonitorRuleMetadataEntity entity = session.get(MonitorRuleMetadataEntity.class, id);
+        MonitorRuleMetadataEntity entity = session.get(MonitorRuleMetadataEntity.class, Long.valueOf(id));
         if (entity == null) {
             return Optional.empty();
         }
@@ -185,7 +185,7 @@ final class HibernateMonitorRuleMetadataRepository
             return false;
         }
         Session session = sessionFactory.getCurrentSession();
-        MonitorRuleMetadataEntity entity = session.get(MonitorRuleMetadataEntity.class, id);
+        MonitorRuleMetadataEntity entity = session.get(MonitorRuleMetadataEntity.class, Long.valueOf(id));
         if (entity == null) {
             return false;
         }
