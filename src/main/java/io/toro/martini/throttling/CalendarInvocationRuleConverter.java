@@ -2,9 +2,11 @@ package io.toro.martini.throttling;
 
 import io.toro.martini.monitor.EntityConverter;
 
+import java.util.HashMap;
+
 /**
- * Maps calendar invocation rules both ways by passing the limits map across unchanged; both sides
- * then share the same map instance.
+ * Maps calendar invocation rules both ways. Forward copies the limits, so the rule does not hold
+ * the entity's lazily loaded map; backward passes the rule's map to the entity unchanged.
  */
 final class CalendarInvocationRuleConverter extends EntityConverter<CalendarInvocationRuleEntity, CalendarInvocationRule> {
     protected CalendarInvocationRuleConverter() {
@@ -13,7 +15,7 @@ final class CalendarInvocationRuleConverter extends EntityConverter<CalendarInvo
 
     @Override
     public CalendarInvocationRule doForward(CalendarInvocationRuleEntity calendarInvocationRuleEntity) {
-        return new CalendarInvocationRule(calendarInvocationRuleEntity.getInvocationLimits());
+        return new CalendarInvocationRule(new HashMap<>(calendarInvocationRuleEntity.getInvocationLimits()));
     }
 
     @Override

@@ -228,7 +228,7 @@ import org.hibernate.query.Query;
         Session session = sessionFactory.getCurrentSession();
         // Primary key lookup; session.get returns null for a missing row, which maps to an empty
         // Optional.
-        ThrottlingRuleMetadataEntity entity = session.get(ThrottlingRuleMetadataEntity.class, id);
+        ThrottlingRuleMetadataEntity entity = session.get(ThrottlingRuleMetadataEntity.class, Long.valueOf(id));
 
         if (entity == null) {
             return Optional.empty();
@@ -251,7 +251,7 @@ import org.hibernate.query.Query;
         }
 
         Session session = sessionFactory.getCurrentSession();
-        ThrottlingRuleMetadataEntity entity = session.get(ThrottlingRuleMetadataEntity.class, id);
+        ThrottlingRuleMetadataEntity entity = session.get(ThrottlingRuleMetadataEntity.class, Long.valueOf(id));
 
         if (entity == null) {
             return false;

@@ -25,7 +25,7 @@ public class RollingInvocationRuleEntity
     @ElementCollection
     @CollectionTable(name = "rolling_invocation_limit")
     @MapKeyColumn(name="unit")
-    private Map<ChronoPeriodDurationEntity, InvocationLimit> invocationLimits;
+    private Map<ChronoPeriodDurationEntity, InvocationLimit> rollingInvocationLimits;
 
     public RollingInvocationRuleEntity() {
         // For persistence frameworks
@@ -42,7 +42,7 @@ public class RollingInvocationRuleEntity
     public Map<ChronoPeriodDurationEntity, Long> getInvocationLimits() {
         Map<ChronoPeriodDurationEntity, Long> limits = new HashMap<>();
 
-        for (Map.Entry<ChronoPeriodDurationEntity, InvocationLimit> entry : invocationLimits.entrySet()) {
+        for (Map.Entry<ChronoPeriodDurationEntity, InvocationLimit> entry : rollingInvocationLimits.entrySet()) {
             limits.put(entry.getKey(), entry.getValue().getValue());
         }
 
@@ -59,7 +59,7 @@ public class RollingInvocationRuleEntity
             limits.put(entry.getKey(), InvocationLimit.of(entry.getValue()));
         }
 
-        this.invocationLimits = limits;
+        this.rollingInvocationLimits = limits;
     }
 
     /**
@@ -74,12 +74,12 @@ public class RollingInvocationRuleEntity
             return false;
         }
         RollingInvocationRuleEntity that = (RollingInvocationRuleEntity) o;
-        return Objects.equals(invocationLimits, that.invocationLimits);
+        return Objects.equals(rollingInvocationLimits, that.rollingInvocationLimits);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(invocationLimits);
+        return Objects.hash(rollingInvocationLimits);
     }
 
     /**

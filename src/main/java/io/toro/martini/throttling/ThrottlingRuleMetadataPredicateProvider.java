@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import javax.persistence.criteria.CriteriaBuilder;
+import javax.persistence.criteria.Expression;
 import javax.persistence.criteria.Join;
 import javax.persistence.criteria.MapJoin;
 import javax.persistence.criteria.Predicate;
@@ -21,6 +22,7 @@ import javax.persistence.criteria.Root;
  * an "invocationRule" entry add no predicates.
  */
 final class ThrottlingRuleMetadataPredicateProvider extends AbstractRuleMetadataPredicateProvider<ThrottlingRuleMetadataEntity> {
+    private final ChronoPeriodDurationConverter chronoPeriodDurationConverter = new ChronoPeriodDurationConverter();
 
     @Override
     protected void processPredicates(List<Predicate> predicates, CriteriaBuilder cb, Root<ThrottlingRuleMetadataEntity> root, RuleMetadataQuery query) {
@@ -43,27 +45,20 @@ final class ThrottlingRuleMetadataPredicateProvider extends AbstractRuleMetadata
             // join invocation rules.
             Join<ThrottlingRuleMetadataEntity, InvocationRuleEntity> join = root.join("invocationRule");
             join.alias("invocationRule");
-            MapJoin<?, ChronoUnit, Long> limitsJoin;
+            Join<ThrottlingRuleMetadataEntity, CalendarInvocationRuleEntity> calendarJoin = null;
+            Join<ThrottlingRuleMetadataEntity, RollingInvocationRuleEntity> rollingJoin = null;
 
             // Downcast the join to the concrete rule type to reach its limits map
             if (invocationRule instanceof CalendarInvocationRuleQuery) {
 
-                Join<ThrottlingRuleMetadataEntity, CalendarInvocationRuleEntity> calendarJoin
-                        = cb.treat(join, CalendarInvocationRuleEntity.class);
+                calendarJoin = cb.treat(join, CalendarInvocationRuleEntity.class);
 
                 // Only the calendar join gets an alias; the rolling join is left unnamed.
                 calendarJoin.alias("calendar");
 
-                limitsJoin = calendarJoin.joinMap("invocationLimits");
-                limitsJoin.alias("calendarLimits");
-
             } else if (invocationRule instanceof RollingInvocationRuleQuery) {
 
-                Join<ThrottlingRuleMetadataEntity, RollingInvocationRuleEntity> rollingJoin
-                        = cb.treat(join, RollingInvocationRuleEntity.class);
-
-                limitsJoin = rollingJoin.joinMap("invocationLimits");
-                limitsJoin.alias("rollingLimits");
+                rollingJoin = cb.treat(join, RollingInvocationRuleEntity.class);
             } else {
                 // Only calendar and rolling rule queries are supported; any other subtype fails
                 // here before predicates are added.
@@ -74,16 +69,30 @@ final class ThrottlingRuleMetadataPredicateProvider extends AbstractRuleMetadata
 
                 List<Predicate> limitPredicate = new ArrayList<>();
 
-                limitPredicate.add(cb.equal(limitsJoin.key(), limit.getKey()));
+                // Each limit gets its own join, so each is matched against a limit row of its own.
+                Expression<Long> count;
+                if (calendarJoin != null) {
+                    MapJoin<CalendarInvocationRuleEntity, ChronoUnit, Long> limitsJoin =
+                            calendarJoin.joinMap("invocationLimits");
+                    limitPredicate.add(cb.equal(limitsJoin.key(), limit.getKey()));
+                    count = limitsJoin.value();
+                } else {
+                    // Rolling keys are stored as ChronoPeriodDurationEntity, and each count as the
+                    // value of an embedded InvocationLimit.
+                    MapJoin<RollingInvocationRuleEntity, ChronoPeriodDurationEntity, ?> limitsJoin =
+                            rollingJoin.joinMap("rollingInvocationLimits");
+                    limitPredicate.add(cb.equal(limitsJoin.key(),
+                            chronoPeriodDurationConverter.doBackward((ChronoPeriodDuration) limit.getKey())));
+                    count = limitsJoin.get("value");
+                }
 
                 // A range that yields no predicate leaves only the key check, so the limit unit
                 // just has to exist.
-                rangePredicate(cb, limitsJoin.value(), limit.getValue())
+                rangePredicate(cb, count, limit.getValue())
                         .ifPresent(limitPredicate::add);
 
                 // Each limit entry becomes one AND group of key equality plus optional range;
-                // groups are appended separately, so all given limits must match through the same
-                // limits join.
+                // groups are appended separately, so all given limits must match.
                 predicates.add(cb.and(limitPredicate.toArray(new Predicate[0])));
             }
         }
