@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.toro.common.data.Page;
 import io.toro.common.data.Pageable;
-import io.toro.martini.Example;
+import io.toro.martini.DatabaseTest;
 
 import java.math.BigDecimal;
 import java.net.MalformedURLException;
@@ -17,35 +17,20 @@ import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Optional;
 import java.util.Set;
-import java.util.UUID;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-import org.hibernate.SessionFactory;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class InvokeDocumentRepositoryTest {
+class InvokeDocumentRepositoryTest extends DatabaseTest {
 
     private static final Pageable ALL = new Pageable(0, 100);
 
-    private SessionFactory sessionFactory;
     private InvokeDocumentRepository repository;
 
     @BeforeEach
-    void open() {
-        sessionFactory = Example.sessionFactory("invokes-" + UUID.randomUUID());
+    void createRepository() {
         repository = HibernateMonitorRepositories.invokeDocumentRepository(sessionFactory);
-    }
-
-    @AfterEach
-    void close() {
-        sessionFactory.close();
-    }
-
-    private <T> T tx(Supplier<T> work) {
-        return Example.inTransaction(sessionFactory, work);
     }
 
     /** Second 10 of the epoch, user alice in group sales, cost 1, 100 ms, successful. */

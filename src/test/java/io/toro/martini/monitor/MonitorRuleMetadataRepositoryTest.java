@@ -7,41 +7,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.toro.common.data.Page;
 import io.toro.common.data.Pageable;
-import io.toro.martini.Example;
+import io.toro.martini.DatabaseTest;
 import io.toro.martini.rengine.RuleMetadataQuery;
 
 import java.math.BigDecimal;
 import java.util.Optional;
 import java.util.Set;
-import java.util.UUID;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-import org.hibernate.SessionFactory;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class MonitorRuleMetadataRepositoryTest {
+class MonitorRuleMetadataRepositoryTest extends DatabaseTest {
 
     private static final Pageable ALL = new Pageable(0, 100);
 
-    private SessionFactory sessionFactory;
     private MonitorRuleMetadataRepository<MonitorRuleMetadata> repository;
 
     @BeforeEach
-    void open() {
-        sessionFactory = Example.sessionFactory("monitor-" + UUID.randomUUID());
+    void createRepository() {
         repository = HibernateMonitorRepositories.monitorRuleMetadataRepository(sessionFactory);
-    }
-
-    @AfterEach
-    void close() {
-        sessionFactory.close();
-    }
-
-    private <T> T tx(Supplier<T> work) {
-        return Example.inTransaction(sessionFactory, work);
     }
 
     /**

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.toro.common.data.Page;
 import io.toro.common.data.Pageable;
-import io.toro.martini.Example;
+import io.toro.martini.DatabaseTest;
 import io.toro.martini.monitor.FilterRuleMetadataQuery;
 import io.toro.martini.monitor.GenericFilterMetadata;
 import io.toro.martini.monitor.HttpFilterRuleMetadata;
@@ -20,35 +20,20 @@ import java.time.temporal.ChronoUnit;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.UUID;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-import org.hibernate.SessionFactory;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class ThrottlingRuleMetadataRepositoryTest {
+class ThrottlingRuleMetadataRepositoryTest extends DatabaseTest {
 
     private static final Pageable ALL = new Pageable(0, 100);
 
-    private SessionFactory sessionFactory;
     private MonitorRuleMetadataRepository<ThrottlingRuleMetadata> repository;
 
     @BeforeEach
-    void open() {
-        sessionFactory = Example.sessionFactory("throttling-" + UUID.randomUUID());
+    void createRepository() {
         repository = HibernateThrottlingRepositories.throttlingRuleMetadataRepository(sessionFactory);
-    }
-
-    @AfterEach
-    void close() {
-        sessionFactory.close();
-    }
-
-    private <T> T tx(Supplier<T> work) {
-        return Example.inTransaction(sessionFactory, work);
     }
 
     private static ChronoPeriodDuration period(String text) {
