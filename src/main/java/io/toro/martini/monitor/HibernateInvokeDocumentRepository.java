@@ -63,8 +63,7 @@ final class HibernateInvokeDocumentRepository implements InvokeDocumentRepositor
         final Class<? extends InvokeDocumentEntity> entityClass = predicateProvider.getEntityClass();
 
         final CriteriaQuery<Long> countQuery = cb.createQuery(Long.class);
-        // The count and the page query share one predicate list built against this root, reused on
-        // the second query's own root.
+        // The count and the page query each build their predicates against their own root.
         final Root<? extends InvokeDocumentEntity> from = countQuery.from(entityClass);
         countQuery.select(cb.count(from));
 
@@ -80,9 +79,9 @@ final class HibernateInvokeDocumentRepository implements InvokeDocumentRepositor
         }
 
         final CriteriaQuery<? extends InvokeDocumentEntity> cq = cb.createQuery(entityClass);
-        cq.from(entityClass);
-        if (!predicates.isEmpty()) {
-            cq.where(predicates.toArray(new Predicate[0]));
+        final List<Predicate> pagePredicates = predicateProvider.convert(cb, cq.from(entityClass), query);
+        if (!pagePredicates.isEmpty()) {
+            cq.where(pagePredicates.toArray(new Predicate[0]));
         }
 
         final Query<? extends InvokeDocumentEntity> hibernateQuery = session.createQuery(cq);

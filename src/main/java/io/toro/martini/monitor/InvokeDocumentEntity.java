@@ -57,7 +57,7 @@ public abstract class InvokeDocumentEntity {
      */
     @DecimalMin("0")
     @DecimalMax("999999999.99999")
-    @Column(name = "cost", scale = 5, precision = 9)
+    @Column(name = "cost", scale = 5, precision = 14)
     private BigDecimal invokeCost;
 
     /**

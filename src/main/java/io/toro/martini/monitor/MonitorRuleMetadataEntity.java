@@ -47,19 +47,20 @@ public class MonitorRuleMetadataEntity extends RuleMetadataEntity {
     }
 
     /**
-     * Equality and hash depend only on cost, so two rules with equal cost compare equal; equals
-     * throws NullPointerException while cost is null.
+     * Adds the cost on top of the base class equality, so two rules with equal cost but different
+     * base fields are not equal.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof MonitorRuleMetadataEntity)) return false;
+        if (!super.equals(o)) return false;
         MonitorRuleMetadataEntity that = (MonitorRuleMetadataEntity) o;
-        return cost.equals(that.cost);
+        return Objects.equals(cost, that.cost);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(cost);
+        return Objects.hash(super.hashCode(), cost);
     }
 }

@@ -3,9 +3,7 @@ package io.toro.martini.throttling;
 import java.util.Objects;
 
 import javax.persistence.Embeddable;
-import javax.persistence.Entity;
 
-@Entity
 @Embeddable
 public class ChronoPeriodDurationEntity {
 

@@ -69,7 +69,8 @@ class InvokeDocumentRepositoryTest extends DatabaseTest {
     @Test
     void savedDocumentsAreReadBackWithEveryField() {
         InvokeDocument savedHttp = tx(() -> repository.save(http(null, "http://localhost/orders").build()));
-        InvokeDocument savedEndpoint = tx(() -> repository.save(endpoint("given-id", "inbox").build()));
+        InvokeDocument savedEndpoint = tx(() -> repository.save(endpoint("given-id", "inbox")
+                .invokeCost(new BigDecimal("999999999.99999")).build()));
         assertNotNull(savedHttp.getId());
         assertEquals("given-id", savedEndpoint.getId());
 
@@ -90,6 +91,7 @@ class InvokeDocumentRepositoryTest extends DatabaseTest {
         assertEquals("inbox", endpoint.getEndpointName());
         assertEquals("ftp", endpoint.getEndpointType());
         assertEquals(Set.of("finance", "sales"), endpoint.getUserGroups());
+        assertEquals(new BigDecimal("999999999.99999"), endpoint.getInvokeCost());
         assertFalse(endpoint.isSuccess());
     }
 

@@ -2,6 +2,7 @@ package io.toro.martini.monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,8 @@ import io.toro.martini.DatabaseTest;
 import io.toro.martini.rengine.RuleMetadataQuery;
 
 import java.math.BigDecimal;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -115,6 +118,18 @@ class MonitorRuleMetadataRepositoryTest extends DatabaseTest {
         assertEquals(0, BigDecimal.TEN.compareTo(updated.getCost()));
         assertTrue(updated.isEnabled());
         assertEquals(1, tx(() -> repository.size()));
+    }
+
+    @Test
+    void rulesOfTheSameCostStayDistinct() {
+        MonitorRuleMetadataEntity first = new MonitorRuleMetadataEntity(1);
+        first.setName("first");
+        first.setCost(BigDecimal.ONE);
+        MonitorRuleMetadataEntity second = new MonitorRuleMetadataEntity(2);
+        second.setName("second");
+        second.setCost(BigDecimal.ONE);
+        assertEquals(2, new HashSet<>(List.of(first, second)).size());
+        assertNotEquals(new MonitorRuleMetadataEntity(), first);
     }
 
     @Test

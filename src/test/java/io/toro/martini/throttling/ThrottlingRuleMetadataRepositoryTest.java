@@ -22,6 +22,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.hibernate.cfg.Configuration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -148,6 +149,14 @@ class ThrottlingRuleMetadataRepositoryTest extends DatabaseTest {
         ThrottlingRuleMetadataQuery byUrls = new ThrottlingRuleMetadataQuery();
         byUrls.setFilterRuleMetadata(urls);
         assertEquals(Set.of("small"), names(byUrls));
+    }
+
+    /** A server that maps every annotated class of the package, as a scan of the jar does. */
+    @Test
+    void durationKeysMapWithTheEntities() {
+        new Configuration().configure().addAnnotatedClass(ChronoPeriodDurationEntity.class)
+                .setProperty("hibernate.connection.url", "jdbc:h2:mem:scanned;NON_KEYWORDS=USER")
+                .buildSessionFactory().close();
     }
 
     @Test
