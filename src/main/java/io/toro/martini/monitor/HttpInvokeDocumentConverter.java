@@ -31,7 +31,7 @@ final class HttpInvokeDocumentConverter
         entity.setUrl(httpInvokeDocument.getUrl());
         entity.setRemoteAddress(httpInvokeDocument.getRemoteAddress());
         entity.setResponseCode(httpInvokeDocument.getResponseCode());
-        entity.setuserAgent(httpInvokeDocument.getUserAgent());
+        entity.setUserAgent(httpInvokeDocument.getUserAgent());
         entity.setUserPlatform(httpInvokeDocument.getUserPlatform());
         return constructInvokeDocumentEntity(entity, httpInvokeDocument);
     }

@@ -48,7 +48,7 @@ public class HttpInvokeDocumentEntity extends InvokeDocumentEntity {
         return userAgent;
     }
 
-    public void setuserAgent(String userAgent) {
+    public void setUserAgent(String userAgent) {
         this.userAgent = userAgent;
     }
 
