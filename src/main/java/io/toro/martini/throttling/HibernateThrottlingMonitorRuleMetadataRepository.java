@@ -104,7 +104,7 @@ import org.hibernate.query.Query;
             criteriaQuery.where(cb.isFalse(enabledPath));
         }
 
-        org.hibernate.query.Query<ThrottlingRuleMetadataEntity> query =
+        Query<ThrottlingRuleMetadataEntity> query =
                 session.createQuery(criteriaQuery)
                         .setCacheable(true)
                         .setCacheRegion(cacheRegion);
@@ -203,7 +203,7 @@ import org.hibernate.query.Query;
         Root<ThrottlingRuleMetadataEntity> from = criteriaQuery.from(ThrottlingRuleMetadataEntity.class);
         criteriaQuery.select(from);
 
-        org.hibernate.query.Query<ThrottlingRuleMetadataEntity> query =
+        Query<ThrottlingRuleMetadataEntity> query =
                 session.createQuery(criteriaQuery)
                         .setCacheable(true)
                         .setCacheRegion(cacheRegion);
@@ -355,7 +355,7 @@ import org.hibernate.query.Query;
         Root<ThrottlingRuleMetadataEntity> from = criteriaQuery.from(ThrottlingRuleMetadataEntity.class);
         criteriaQuery.where(cb.equal(from.get("name"), name));
 
-        org.hibernate.query.Query<ThrottlingRuleMetadataEntity> query =
+        Query<ThrottlingRuleMetadataEntity> query =
                 session.createQuery(criteriaQuery)
                         .setCacheable(true)
                         .setCacheRegion(cacheRegion);
