@@ -19,8 +19,7 @@ public final class EndpointFilterRuleMetadataConverter
       EndpointFilterRuleMetadataEntity endpointFilterRuleMetadataEntity) {
     // Each set is copied into a new HashSet, so the result never shares a collection with the
     // lazily loaded entity; a null set on the entity throws NullPointerException.
-    EndpointFilterRuleMetadata endpointFilterRuleMetadata =
-        new EndpointFilterRuleMetadata.Builder()
+    return new EndpointFilterRuleMetadata.Builder()
             .userFilter(endpointFilterRuleMetadataEntity.getUserFilter())
             .watchedServices(new HashSet<>(endpointFilterRuleMetadataEntity.getWatchedServices()))
             .watchedPackages(new HashSet<>(endpointFilterRuleMetadataEntity.getWatchedPackages()))
@@ -29,7 +28,6 @@ public final class EndpointFilterRuleMetadataConverter
             .watchedEndpointNames(new HashSet<>(endpointFilterRuleMetadataEntity.getWatchedEndpointNames()))
             .watchedEndpointTypes(new HashSet<>(endpointFilterRuleMetadataEntity.getWatchedEndpointTypes()))
             .build();
-    return endpointFilterRuleMetadata;
   }
 
   @Override

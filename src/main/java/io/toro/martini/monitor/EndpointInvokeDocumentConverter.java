@@ -18,7 +18,7 @@ final class EndpointInvokeDocumentConverter
 
     // The builder takes the endpoint fields first; the shared base fields are added afterwards by
     // the helper.
-    return (EndpointInvokeDocument) constructInvokeDocument(builder, endpointInvokeDocumentEntity);
+    return constructInvokeDocument(builder, endpointInvokeDocumentEntity);
   }
 
   @Override
@@ -26,7 +26,7 @@ final class EndpointInvokeDocumentConverter
     EndpointInvokeDocumentEntity entity = new EndpointInvokeDocumentEntity();
     entity.setEndpointName(endpointInvokeDocument.getEndpointName());
     entity.setEndpointType(endpointInvokeDocument.getEndpointType());
-    return (EndpointInvokeDocumentEntity) constructInvokeDocumentEntity(entity, endpointInvokeDocument);
+    return constructInvokeDocumentEntity(entity, endpointInvokeDocument);
   }
 
   @Override

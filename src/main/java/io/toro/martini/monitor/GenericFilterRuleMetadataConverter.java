@@ -14,15 +14,13 @@ public final class GenericFilterRuleMetadataConverter extends FilterRuleMetadata
 
     @Override
     public GenericFilterMetadata doForward(GenericFilterRuleMetadataEntity filterRuleMetadataEntity) {
-        GenericFilterMetadata metadata = new GenericFilterMetadata.Builder()
+        return new GenericFilterMetadata.Builder()
                 .userFilter(filterRuleMetadataEntity.getUserFilter())
                 .watchedPackages(new HashSet<>(filterRuleMetadataEntity.getWatchedPackages()))
                 .watchedUsers(new HashSet<>(filterRuleMetadataEntity.getWatchedUsers()))
                 .watchedServices(new HashSet<>(filterRuleMetadataEntity.getWatchedServices()))
                 .watchedUserGroups(new HashSet<>(filterRuleMetadataEntity.getWatchedUserGroups()))
                 .build();
-
-        return metadata;
     }
 
     @Override

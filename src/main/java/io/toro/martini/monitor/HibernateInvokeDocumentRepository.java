@@ -90,14 +90,11 @@ final class HibernateInvokeDocumentRepository implements InvokeDocumentRepositor
         hibernateQuery.setFirstResult(pageable.getOffset());
         hibernateQuery.setMaxResults(pageable.getPageSize());
 
-        final List<InvokeDocument> rules = hibernateQuery.getResultList().stream().map(entity -> {
-            final InvokeDocument rule = converter.convert(entity);
-            return rule;
-
-        }).collect(Collectors.toList());
+        final List<InvokeDocument> documents = hibernateQuery.getResultList().stream()
+                .map(entity -> converter.<InvokeDocument>convert(entity)).collect(Collectors.toList());
 
         // The total is the count under the same predicates, not the size of this page.
-        return new DefaultPage<InvokeDocument>(rules, pageable, total);
+        return new DefaultPage<InvokeDocument>(documents, pageable, total);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class HttpFilterRuleMetadataConverter
     @Override
     public HttpFilterRuleMetadata doForward(HttpFilterRuleMetadataEntity httpFilterRuleMetadataEntity) {
         // Each getter must return non-null, since the HashSet copy constructor throws on null.
-        HttpFilterRuleMetadata httpFilterRuleMetadata = new HttpFilterRuleMetadata.Builder()
+        return new HttpFilterRuleMetadata.Builder()
                 .userFilter(httpFilterRuleMetadataEntity.getUserFilter())
                 .watchedServices(new HashSet<>(httpFilterRuleMetadataEntity.getWatchedServices()))
                 .watchedPackages(new HashSet<>(httpFilterRuleMetadataEntity.getWatchedPackages()))
@@ -24,7 +24,6 @@ public final class HttpFilterRuleMetadataConverter
                 .watchedUsers(new HashSet<>(httpFilterRuleMetadataEntity.getWatchedUsers()))
                 .watchedUrlPatterns(new HashSet<>(httpFilterRuleMetadataEntity.getWatchedUrlPatterns()))
                 .build();
-        return httpFilterRuleMetadata;
     }
 
     @Override

@@ -19,8 +19,7 @@ final class HttpInvokeDocumentConverter
                 .responseCode(httpInvokeDocumentEntity.getResponseCode())
                 .userAgent(httpInvokeDocumentEntity.getUserAgent())
                 .userPlatform(httpInvokeDocumentEntity.getUserPlatform());
-        HttpInvokeDocument httpInvokeDocument = constructInvokeDocument(builder, httpInvokeDocumentEntity);
-        return httpInvokeDocument;
+        return constructInvokeDocument(builder, httpInvokeDocumentEntity);
     }
 
     @Override
