@@ -107,17 +107,17 @@ final class HibernateInvokeDocumentRepository implements InvokeDocumentRepositor
         InvokeDocumentPredicateProvider predicateProvider = getAppropriatePredicateProvider(query);
         final Class<? extends InvokeDocumentEntity> entityClass = predicateProvider.getEntityClass();
 
-        final CriteriaQuery<BigDecimal> countQuery = cb.createQuery(BigDecimal.class);
-        final Root<? extends InvokeDocumentEntity> from = countQuery.from(entityClass);
+        final CriteriaQuery<BigDecimal> costQuery = cb.createQuery(BigDecimal.class);
+        final Root<? extends InvokeDocumentEntity> from = costQuery.from(entityClass);
         // SQL SUM over no rows gives null, so this can return null when nothing matches.
-        countQuery.select(cb.sum(from.get("invokeCost")));
+        costQuery.select(cb.sum(from.get("invokeCost")));
 
         final List<Predicate> predicates = predicateProvider.convert(cb, from, query);
         if (!predicates.isEmpty()) {
-            countQuery.where(predicates.toArray(new Predicate[0]));
+            costQuery.where(predicates.toArray(new Predicate[0]));
         }
 
-        return session.createQuery(countQuery).getSingleResult();
+        return session.createQuery(costQuery).getSingleResult();
     }
 
     @Override

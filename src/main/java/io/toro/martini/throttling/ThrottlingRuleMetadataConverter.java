@@ -24,22 +24,22 @@ final class ThrottlingRuleMetadataConverter extends Converter<ThrottlingRuleMeta
     }
 
     @Override
-    protected ThrottlingRuleMetadataEntity doBackward(ThrottlingRuleMetadata monitorRuleMetadata) {
-        ThrottlingRuleMetadataEntity entity = new ThrottlingRuleMetadataEntity(monitorRuleMetadata.getId());
-        entity.setName(monitorRuleMetadata.getName());
-        entity.setDescription(monitorRuleMetadata.getDescription());
+    protected ThrottlingRuleMetadataEntity doBackward(ThrottlingRuleMetadata throttlingRuleMetadata) {
+        ThrottlingRuleMetadataEntity entity = new ThrottlingRuleMetadataEntity(throttlingRuleMetadata.getId());
+        entity.setName(throttlingRuleMetadata.getName());
+        entity.setDescription(throttlingRuleMetadata.getDescription());
 
         // The flag is set only when true, so a new entity keeps its own default for disabled
         // rules.
-        if (monitorRuleMetadata.isEnabled()) {
+        if (throttlingRuleMetadata.isEnabled()) {
             entity.setEnabled(true);
         }
 
-        entity.setPriority(monitorRuleMetadata.getPriority());
-        entity.setInvokeService(monitorRuleMetadata.getInvokeService());
-        entity.setInvocationRule(invocationRuleConverter.doBackward(monitorRuleMetadata.getInvocationRule()));
+        entity.setPriority(throttlingRuleMetadata.getPriority());
+        entity.setInvokeService(throttlingRuleMetadata.getInvokeService());
+        entity.setInvocationRule(invocationRuleConverter.doBackward(throttlingRuleMetadata.getInvocationRule()));
 
-        FilterRuleMetadata filterRuleMetadata = monitorRuleMetadata.getFilterRuleMetadata();
+        FilterRuleMetadata filterRuleMetadata = throttlingRuleMetadata.getFilterRuleMetadata();
         // A rule without a filter leaves the entity's filter unset, and forward conversion skips
         // it.
         if (filterRuleMetadata != null) {
@@ -50,19 +50,19 @@ final class ThrottlingRuleMetadataConverter extends Converter<ThrottlingRuleMeta
     }
 
     @Override
-    protected ThrottlingRuleMetadata doForward(ThrottlingRuleMetadataEntity monitorRuleEntity) {
-        GenericFilterRuleMetadataEntity filterRuleMetadataEntity = monitorRuleEntity.getFilter();
+    protected ThrottlingRuleMetadata doForward(ThrottlingRuleMetadataEntity throttlingRuleEntity) {
+        GenericFilterRuleMetadataEntity filterRuleMetadataEntity = throttlingRuleEntity.getFilter();
 
         // Name and invocation rule are required Builder arguments; the remaining fields are
         // optional setters.
-        ThrottlingRuleMetadata.Builder builder = new ThrottlingRuleMetadata.Builder(monitorRuleEntity.getName(),
-                invocationRuleConverter.doForward(monitorRuleEntity.getInvocationRule()))
-                .id(monitorRuleEntity.getId())
-                .description(monitorRuleEntity.getDescription())
-                .priority(monitorRuleEntity.getPriority())
-                .invokeService(monitorRuleEntity.getInvokeService());
+        ThrottlingRuleMetadata.Builder builder = new ThrottlingRuleMetadata.Builder(throttlingRuleEntity.getName(),
+                invocationRuleConverter.doForward(throttlingRuleEntity.getInvocationRule()))
+                .id(throttlingRuleEntity.getId())
+                .description(throttlingRuleEntity.getDescription())
+                .priority(throttlingRuleEntity.getPriority())
+                .invokeService(throttlingRuleEntity.getInvokeService());
 
-        if (monitorRuleEntity.isEnabled()) {
+        if (throttlingRuleEntity.isEnabled()) {
             builder.enable();
         }
 
