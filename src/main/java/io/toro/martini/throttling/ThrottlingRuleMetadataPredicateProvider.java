@@ -27,11 +27,11 @@ final class ThrottlingRuleMetadataPredicateProvider extends AbstractRuleMetadata
     @Override
     protected void processPredicates(List<Predicate> predicates, CriteriaBuilder cb, Root<ThrottlingRuleMetadataEntity> root, RuleMetadataQuery query) {
 
-        if (!query.getQueryMap().containsKey("invocationRule")) {
+        if (!query.getQueryMap().containsKey(ThrottlingRuleMetadataQuery.KEY_INVOCATION_RULE)) {
             return;
         }
 
-        Optional<InvocationRuleQuery> invocationRuleQuery = query.get("invocationRule", InvocationRuleQuery.class);
+        Optional<InvocationRuleQuery> invocationRuleQuery = query.get(ThrottlingRuleMetadataQuery.KEY_INVOCATION_RULE, InvocationRuleQuery.class);
 
         if (!invocationRuleQuery.isPresent()) {
             return;
