@@ -39,11 +39,14 @@ public final class Example {
     /**
      * H2 2 reserves the word user, a column of filter_rule_user, hence NON_KEYWORDS.
      */
-    public static SessionFactory sessionFactory(String database) {
+    public static Configuration configuration(String database) {
         return new Configuration().configure()
                 .setProperty("hibernate.connection.url", "jdbc:h2:mem:" + database + ";NON_KEYWORDS=USER")
-                .setProperty("hibernate.hbm2ddl.auto", "create")
-                .buildSessionFactory();
+                .setProperty("hibernate.hbm2ddl.auto", "create");
+    }
+
+    public static SessionFactory sessionFactory(String database) {
+        return configuration(database).buildSessionFactory();
     }
 
     public static <T> T inTransaction(SessionFactory sessionFactory, Supplier<T> work) {

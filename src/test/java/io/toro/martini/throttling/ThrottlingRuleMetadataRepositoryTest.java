@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.toro.common.data.Page;
 import io.toro.common.data.Pageable;
 import io.toro.martini.DatabaseTest;
+import io.toro.martini.Example;
 import io.toro.martini.monitor.FilterRuleMetadataQuery;
 import io.toro.martini.monitor.GenericFilterMetadata;
 import io.toro.martini.monitor.HttpFilterRuleMetadata;
@@ -22,7 +23,6 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.hibernate.cfg.Configuration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -154,8 +154,7 @@ class ThrottlingRuleMetadataRepositoryTest extends DatabaseTest {
     /** A server that maps every annotated class of the package, as a scan of the jar does. */
     @Test
     void durationKeysMapWithTheEntities() {
-        new Configuration().configure().addAnnotatedClass(ChronoPeriodDurationEntity.class)
-                .setProperty("hibernate.connection.url", "jdbc:h2:mem:scanned;NON_KEYWORDS=USER")
+        Example.configuration("scanned").addAnnotatedClass(ChronoPeriodDurationEntity.class)
                 .buildSessionFactory().close();
     }
 
